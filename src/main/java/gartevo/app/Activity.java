@@ -9,6 +9,7 @@ public class Activity extends android.app.Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		application = (Application) getApplication();
 		application.registerActivity(this);
 	}
 	

@@ -3,8 +3,11 @@ package gartevo.net;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -19,6 +22,7 @@ public class DownloadManager {
 	private ArrayList<DownloadRequest> _downloadRequests;
 	private int _maxSimultaneousDownloads = 1;
 	private File _defaultDownloadDirectory;
+	private HashMap<DownloadRequest, Downloader> _downloaders = new HashMap<DownloadRequest, Downloader>();
 	
 	public DownloadManager(Context context) {
 		_downloadRequests = new ArrayList<DownloadRequest>();
@@ -173,7 +177,15 @@ public class DownloadManager {
 		return null;
 	}
 	
-	public void cancelDownload(DownloadRequest request) {
+	public synchronized void cancelDownload(DownloadRequest request) {
+		if (request == null || _downloadRequests == null || !_downloadRequests.remove(request)) {
+			return;
+		}
+		Downloader downloader = _downloaders.remove(request);
+		if (downloader != null) {
+			downloader.cancel();
+		}
+		this.updatePoll();
 	}
 	
 	public void cancelDownload(int id) {
@@ -181,10 +193,74 @@ public class DownloadManager {
 		this.cancelDownload(request);
 	}
 	
-	public void cancelAllDownloads() {
+	public synchronized void cancelAllDownloads() {
+		for (Downloader downloader : _downloaders.values()) {
+			downloader.cancel();
+		}
+		_downloaders.clear();
+		if (_downloadRequests != null) {
+			_downloadRequests.clear();
+		}
 	}
 	
+	/**
+	 * Starts the queued requests in list order while fewer than getMaxSimultaneousDownloads() run.
+	 * A request whose output file can't be opened is dropped.
+	 */
 	private synchronized void updatePoll() {
+		if (_downloadRequests == null) {
+			return;
+		}
+		for (final DownloadRequest request : new ArrayList<DownloadRequest>(_downloadRequests)) {
+			if (_downloaders.size() >= _maxSimultaneousDownloads) {
+				return;
+			}
+			if (_downloaders.containsKey(request)) {
+				continue;
+			}
+			final FileOutputStream output;
+			try {
+				output = new FileOutputStream(request.getOutput());
+			} catch (IOException e) {
+				_downloadRequests.remove(request);
+				continue;
+			}
+			Downloader downloader = new Downloader(request.getURL().toString(), output) {
+				@Override
+				protected void onPostExecute(Boolean success) {
+					close(output, request, success);
+					onDownloadEnded(request, this);
+				}
+
+				@Override
+				protected void onCancelled() {
+					close(output, request, false);
+				}
+			};
+			_downloaders.put(request, downloader);
+			downloader.execute();
+		}
+	}
+	
+	/**
+	 * A failed or cancelled download leaves no partial file behind.
+	 */
+	private void close(FileOutputStream output, DownloadRequest request, boolean success) {
+		try {
+			output.close();
+		} catch (IOException e) {
+		}
+		if (!success) {
+			request.getOutput().delete();
+		}
+	}
+	
+	private synchronized void onDownloadEnded(DownloadRequest request, Downloader downloader) {
+		if (_downloaders.get(request) == downloader) {
+			_downloaders.remove(request);
+			_downloadRequests.remove(request);
+			this.updatePoll();
+		}
 	}
 	
 	/**

@@ -108,7 +108,6 @@ public class ArticlesListActivity extends ArticlePrevNextDisplayer
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.my_list_view);
-		SuperExpressActivity.getInstance().pushDisplayer(this);
 
 		mListView = (ListView) findViewById(R.id.list_view);
 		mListView.setBackgroundColor(Color.WHITE);

@@ -145,15 +145,16 @@ public class SuperExpressActivity extends TabActivity {
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(final String tabId) {
-				// The top view's context is the child activity that created it, so its type picks
-				// the screen reported for the tab just shown.
+				// The top view's content has the child activity that created it as its context (the
+				// decor view itself has a wrapper since Android 7), so its type picks the screen
+				// reported for the tab just shown.
 				int tab = tabHost.getCurrentTab();
 
 				switch (tab) {
 				case 0:
 					View v = getCurrentStack().get(getCurrentStack().size() - 1);
 					if (v != null) {
-						Context c = v.getContext();
+						Context c = v.findViewById(android.R.id.content).getContext();
 						if (c != null) {
 							if (c instanceof StartListActivity) {
 								Gfk.getInstance().trackSreen(Gfk.ESCREEN.START);
@@ -181,7 +182,7 @@ public class SuperExpressActivity extends TabActivity {
 				case 1:
 					v = getCurrentStack().get(getCurrentStack().size() - 1);
 					if (v != null) {
-						Context c = v.getContext();
+						Context c = v.findViewById(android.R.id.content).getContext();
 						if (c != null) {
 							if (c instanceof ArticlesListActivity) {
 								Gfk.getInstance()
@@ -203,7 +204,7 @@ public class SuperExpressActivity extends TabActivity {
 				case 2:
 					v = getCurrentStack().get(getCurrentStack().size() - 1);
 					if (v != null) {
-						Context c = v.getContext();
+						Context c = v.findViewById(android.R.id.content).getContext();
 						if (c != null) {
 							if (c instanceof ArticlesListActivity) {
 								Gfk.getInstance().trackSreen(Gfk.ESCREEN.COMMENTED);
@@ -227,7 +228,7 @@ public class SuperExpressActivity extends TabActivity {
 				case 3:
 					v = getCurrentStack().get(getCurrentStack().size() - 1);
 					if (v != null) {
-						Context c = v.getContext();
+						Context c = v.findViewById(android.R.id.content).getContext();
 						if (c != null) {
 							if (c instanceof AllListActivity) {
 								Gfk.getInstance().trackSreen(
@@ -252,7 +253,7 @@ public class SuperExpressActivity extends TabActivity {
 				case 4:
 					v = getCurrentStack().get(getCurrentStack().size() - 1);
 					if (v != null) {
-						Context c = v.getContext();
+						Context c = v.findViewById(android.R.id.content).getContext();
 						if (c != null) {
 							if (c instanceof ArticlesListActivity) {
 								GAHelper.getInstance().sendScreen(
@@ -402,7 +403,7 @@ public class SuperExpressActivity extends TabActivity {
 		if (getCurrentActivity() instanceof Top10Activity) {
 			View v = getCurrentStack().get(getCurrentStack().size() - 1);
 			if (v != null) {
-				Context c = v.getContext();
+				Context c = v.findViewById(android.R.id.content).getContext();
 				if (c != null) {
 					if (c instanceof ArticlesListActivity) {
 						Gfk.getInstance()
@@ -420,7 +421,7 @@ public class SuperExpressActivity extends TabActivity {
 		if (getCurrentActivity() instanceof CommentsActivity) {
 			View v = getCurrentStack().get(getCurrentStack().size() - 1);
 			if (v != null) {
-				Context c = v.getContext();
+				Context c = v.findViewById(android.R.id.content).getContext();
 				if (c != null) {
 					if (c instanceof ArticlesListActivity) {
 						Gfk.getInstance().trackSreen(Gfk.ESCREEN.COMMENTED);
@@ -436,7 +437,7 @@ public class SuperExpressActivity extends TabActivity {
 		if (getCurrentActivity() instanceof StartActivity) {
 			View v = getCurrentStack().get(getCurrentStack().size() - 1);
 			if (v != null) {
-				Context c = v.getContext();
+				Context c = v.findViewById(android.R.id.content).getContext();
 				if (c != null) {
 					if (c instanceof StartListActivity) {
 						Gfk.getInstance().trackSreen(Gfk.ESCREEN.START);
@@ -457,7 +458,7 @@ public class SuperExpressActivity extends TabActivity {
 		if (getCurrentActivity() instanceof AllActivity) {
 			View v = getCurrentStack().get(getCurrentStack().size() - 1);
 			if (v != null) {
-				Context c = v.getContext();
+				Context c = v.findViewById(android.R.id.content).getContext();
 				if (c != null) {
 					if (c instanceof AllListActivity) {
 						Gfk.getInstance().trackSreen(

@@ -134,7 +134,7 @@ public class ArticlesArray extends DefaultHandler {
 			mCurrentString = new String();
 		} else if (localName.equals("DATA_WYDANIA")) {
 			DateFormat format;
-			format = new SimpleDateFormat("yyyy-MM-DD HH:mm:ss");
+			format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				// If parsing fails, mDate stays null. Date sorting of that category then throws,
 				// and the category keeps document order.

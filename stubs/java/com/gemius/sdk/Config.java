@@ -1,0 +1,11 @@
+// Stand-in for the Gemius audience SDK's Config (the SDK is not served here).
+package com.gemius.sdk;
+
+public class Config {
+
+    private static boolean loggingEnabled;
+
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Cloud Messaging's GcmListenerService: a service that hands each start
+// intent's sender ("from") and extras to onMessageReceived, the way GCM delivers a push message.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+            onMessageReceived(intent.getStringExtra("from"), data);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
