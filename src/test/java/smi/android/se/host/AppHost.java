@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,13 +47,17 @@ public final class AppHost {
     }
 
     /** Starts the server replacement once, at the address and with the logins of the app's settings. */
-    public static synchronized ContentServer server() throws IOException {
+    public static synchronized ContentServer server() {
         if (server == null) {
             Application app = RuntimeEnvironment.getApplication();
-            server = new ContentServer(Paths.get("stubs/sample"),
-                    Uri.parse(app.getString(R.string.serverDomain)).getPort(),
-                    app.getString(R.string.login), app.getString(R.string.password),
-                    app.getString(R.string.push_server_login), app.getString(R.string.push_server_passord));
+            try {
+                server = new ContentServer(Paths.get("stubs/sample"),
+                        Uri.parse(app.getString(R.string.serverDomain)).getPort(),
+                        app.getString(R.string.login), app.getString(R.string.password),
+                        app.getString(R.string.push_server_login), app.getString(R.string.push_server_passord));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             server.start();
         }
         return server;
@@ -99,6 +111,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            render();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -113,10 +126,69 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Draws the app's window once, as the phone's renderer does each frame: a view's scrolling
+     * and animations move on while it is drawn.
+     */
+    public static void render() {
+        SuperExpressActivity activity = SuperExpressActivity.getInstance();
+        View window = activity == null ? null : activity.getWindow().getDecorView();
+        if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** The screen on top of the current tab: the decor view that the tab's group shows. */
     public static View top() {
         ViewGroup content = SuperExpressActivity.getInstance().getCurrentActivity().findViewById(android.R.id.content);
         return content == null ? null : content.getChildAt(0);
+    }
+
+    /** The activity whose screen is on top of the current tab. */
+    public static Activity topActivity() {
+        View top = top();
+        return top == null ? null : (Activity) top.findViewById(android.R.id.content).getContext();
+    }
+
+    /** Waits until the current tab shows a screen of that class, and returns it. */
+    public static <T extends Activity> T awaitTop(Class<T> screen) {
+        await(screen.getSimpleName() + " on top", () -> screen.isInstance(topActivity()));
+        return screen.cast(topActivity());
+    }
+
+    /** Launches the app and waits for the Start tab's list. */
+    public static ListView start() throws Exception {
+        launch(null);
+        await("the Start tab", AppHost::startLoaded);
+        return find(R.id.list_view);
+    }
+
+    /** Taps a row of the list on top, as a finger does. */
+    public static void tapRow(int position) {
+        ListView list = find(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches a view down and up, as a finger does. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Takes the device off the network. */
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** The text of a TextView on top of the current tab. */
+    public static String text(int id) {
+        TextView view = find(id);
+        return view.getText().toString();
     }
 
     /** A view of the screen on top of the current tab. */
