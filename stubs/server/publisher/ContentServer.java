@@ -85,10 +85,6 @@ public class ContentServer {
 
     /** Takes a form POST with "token", sent with the push server's Basic credentials. */
     private void register(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            reply(exchange, 405, "POST only");
-            return;
-        }
         if (!pushCredentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             reply(exchange, 401, "Unauthorized");
             return;

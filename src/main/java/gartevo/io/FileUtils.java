@@ -9,8 +9,7 @@ public class FileUtils {
 	public enum Storage {
 		INTERNAL,
 		CACHE,
-		EXTERNAL,
-		EXTERNAL_CACHE
+		EXTERNAL
 	}
 
 	/**
@@ -22,10 +21,8 @@ public class FileUtils {
 				return context.getFilesDir();
 			case CACHE:
 				return context.getCacheDir();
-			case EXTERNAL:
-				return context.getExternalFilesDir(null);
 			default:
-				return context.getExternalCacheDir();
+				return context.getExternalFilesDir(null);
 		}
 	}
 }

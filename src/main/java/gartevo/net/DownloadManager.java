@@ -178,7 +178,7 @@ public class DownloadManager {
 	}
 	
 	public synchronized void cancelDownload(DownloadRequest request) {
-		if (request == null || _downloadRequests == null || !_downloadRequests.remove(request)) {
+		if (!_downloadRequests.remove(request)) {
 			return;
 		}
 		Downloader downloader = _downloaders.remove(request);
@@ -198,9 +198,7 @@ public class DownloadManager {
 			downloader.cancel();
 		}
 		_downloaders.clear();
-		if (_downloadRequests != null) {
-			_downloadRequests.clear();
-		}
+		_downloadRequests.clear();
 	}
 	
 	/**
@@ -208,9 +206,6 @@ public class DownloadManager {
 	 * A request whose output file can't be opened is dropped.
 	 */
 	private synchronized void updatePoll() {
-		if (_downloadRequests == null) {
-			return;
-		}
 		for (final DownloadRequest request : new ArrayList<DownloadRequest>(_downloadRequests)) {
 			if (_downloaders.size() >= _maxSimultaneousDownloads) {
 				return;
@@ -229,7 +224,7 @@ public class DownloadManager {
 				@Override
 				protected void onPostExecute(Boolean success) {
 					close(output, request, success);
-					onDownloadEnded(request, this);
+					onDownloadEnded(request);
 				}
 
 				@Override
@@ -255,12 +250,10 @@ public class DownloadManager {
 		}
 	}
 	
-	private synchronized void onDownloadEnded(DownloadRequest request, Downloader downloader) {
-		if (_downloaders.get(request) == downloader) {
-			_downloaders.remove(request);
-			_downloadRequests.remove(request);
-			this.updatePoll();
-		}
+	private synchronized void onDownloadEnded(DownloadRequest request) {
+		_downloaders.remove(request);
+		_downloadRequests.remove(request);
+		this.updatePoll();
 	}
 	
 	/**

@@ -3,9 +3,6 @@ package com.gemius.sdk;
 
 public class Config {
 
-    private static boolean loggingEnabled;
-
     public static void setLoggingEnabled(boolean enabled) {
-        loggingEnabled = enabled;
     }
 }

@@ -74,19 +74,4 @@ public class Animation extends android.view.animation.Animation {
 			_animation.cancel();
 		}
 	}
-
-	@Override
-	public boolean hasEnded() {
-		return _animation.hasEnded();
-	}
-
-	@Override
-	public boolean willChangeTransformationMatrix() {
-		return _animation.willChangeTransformationMatrix();
-	}
-
-	@Override
-	public boolean willChangeBounds() {
-		return _animation.willChangeBounds();
-	}
 }

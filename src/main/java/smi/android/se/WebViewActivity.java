@@ -17,7 +17,6 @@ public class WebViewActivity extends Activity {
 		WebView webView = (WebView) findViewById(R.id.webview);
 		// Links followed on the page open in this view, not in a browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }

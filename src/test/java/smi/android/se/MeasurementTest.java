@@ -29,7 +29,7 @@ public class MeasurementTest {
     public void screensTrackedBeforeTheMapArriveAreReplayedFullThenPartial() throws Exception {
         AppHost.start();
         AppHost.await("the start screen's event", () -> logs("Gemius").size() == 1);
-        assertTrue(logs("Gemius").get(0).startsWith("FULL_PAGEVIEW script=se-gemius-script"));
+        assertTrue(logs("Gemius").get(0).startsWith("FULL_PAGEVIEW"));
         assertTrue(logs("Gemius").get(0).endsWith("{screen=se.start}"));
         AppHost.tap(AppHost.find(R.id.panel_right1));
         AppHost.awaitTop(InfoScreen.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -33,10 +34,11 @@ public class NavigationTest {
         ListView list = AppHost.find(R.id.list_view);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.row_title);
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.category_name);
-            TextView header = list.getAdapter().getView(i, null, list).findViewById(R.id.category_title);
-            TextView text = title != null ? title : name != null ? name : header;
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.row_title);
+            if (text == null) {
+                text = row.findViewById(row.findViewById(R.id.category_name) != null ? R.id.category_name : R.id.category_title);
+            }
             rows.add(text == null ? "" : text.getText().toString());
         }
         return rows;

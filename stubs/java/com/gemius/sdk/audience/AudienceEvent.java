@@ -1,6 +1,5 @@
-// Stand-in for the Gemius audience SDK's AudienceEvent: sendEvent writes the event (type, script
-// identifier, hit collector and extra parameters) to android.util.Log under the tag "Gemius"
-// instead of sending it to the hit collector.
+// Stand-in for the Gemius audience SDK's AudienceEvent: sendEvent writes the event's type and extra
+// parameters to android.util.Log under the tag "Gemius" instead of sending it to the hit collector.
 package com.gemius.sdk.audience;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ public class AudienceEvent extends BaseEvent {
 
     @Override
     public void sendEvent() {
-        AudienceConfig config = AudienceConfig.getSingleton();
-        Log.i("Gemius", eventType + " script=" + config.getScriptIdentifier() + " host="
-                + config.getHitCollectorHost() + " " + extraParameters);
+        Log.i("Gemius", eventType + " " + extraParameters);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView (Google Play services, not served as a library here):
-// an empty box of the ad's size that takes its unit id and loads no ad.
+// an empty box of the ad's size that loads no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -20,7 +19,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

@@ -27,6 +27,6 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId, logger);
+        return new Tracker(trackingId);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' Tracker: send writes the hit (tracking id, app, screen name and the
-// builder's fields) to android.util.Log under the tag "GAv4" at the logger's level.
+// builder's fields) to android.util.Log under the tag "GAv4".
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -10,13 +10,11 @@ import java.util.TreeMap;
 public class Tracker {
 
     private final String trackingId;
-    private final Logger logger;
     private String appName;
     private String screenName;
 
-    Tracker(String trackingId, Logger logger) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
-        this.logger = logger;
     }
 
     public void enableExceptionReporting(boolean enable) {
@@ -31,9 +29,7 @@ public class Tracker {
     }
 
     public void send(Map<String, String> params) {
-        if (logger.getLogLevel() <= Logger.LogLevel.INFO) {
-            Log.i("GAv4", "hit " + trackingId + " app=" + appName + " screen=" + screenName + " "
-                    + new TreeMap<String, String>(params));
-        }
+        Log.i("GAv4", "hit " + trackingId + " app=" + appName + " screen=" + screenName + " "
+                + new TreeMap<String, String>(params));
     }
 }

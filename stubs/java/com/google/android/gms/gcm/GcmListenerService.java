@@ -14,10 +14,7 @@ public abstract class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-            onMessageReceived(intent.getStringExtra("from"), data);
-        }
+        onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
         stopSelf(startId);
         return START_NOT_STICKY;
     }
