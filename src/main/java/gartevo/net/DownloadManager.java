@@ -7,8 +7,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 
 import gartevo.crypto.Hash;
@@ -184,6 +187,7 @@ public class DownloadManager {
 		Downloader downloader = _downloaders.remove(request);
 		if (downloader != null) {
 			downloader.cancel();
+			request.getOutput().delete();
 		}
 		this.updatePoll();
 	}
@@ -194,19 +198,28 @@ public class DownloadManager {
 	}
 	
 	public synchronized void cancelAllDownloads() {
-		for (Downloader downloader : _downloaders.values()) {
-			downloader.cancel();
+		for (Map.Entry<DownloadRequest, Downloader> download : _downloaders.entrySet()) {
+			download.getValue().cancel();
+			download.getKey().getOutput().delete();
 		}
 		_downloaders.clear();
 		_downloadRequests.clear();
 	}
 	
 	/**
-	 * Starts the queued requests in list order while fewer than getMaxSimultaneousDownloads() run.
-	 * A request whose output file can't be opened is dropped.
+	 * Starts the queued requests, highest priority first and in list order among equals, while
+	 * fewer than getMaxSimultaneousDownloads() run. A request whose output file can't be opened is
+	 * dropped.
 	 */
 	private synchronized void updatePoll() {
-		for (final DownloadRequest request : new ArrayList<DownloadRequest>(_downloadRequests)) {
+		ArrayList<DownloadRequest> waiting = new ArrayList<DownloadRequest>(_downloadRequests);
+		Collections.sort(waiting, new Comparator<DownloadRequest>() {
+			@Override
+			public int compare(DownloadRequest a, DownloadRequest b) {
+				return b.getPriority().getValue().compareTo(a.getPriority().getValue());
+			}
+		});
+		for (final DownloadRequest request : waiting) {
 			if (_downloaders.size() >= _maxSimultaneousDownloads) {
 				return;
 			}
@@ -229,7 +242,8 @@ public class DownloadManager {
 
 				@Override
 				protected void onCancelled() {
-					close(output, request, false);
+					// The cancel deleted the partial file; its path may hold a later request's by now.
+					close(output, request, true);
 				}
 			};
 			_downloaders.put(request, downloader);
@@ -238,14 +252,14 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * A failed or cancelled download leaves no partial file behind.
+	 * A failed download leaves no partial file behind; a cancelled one's is deleted on cancel.
 	 */
-	private void close(FileOutputStream output, DownloadRequest request, boolean success) {
+	private void close(FileOutputStream output, DownloadRequest request, boolean keep) {
 		try {
 			output.close();
 		} catch (IOException e) {
 		}
-		if (!success) {
+		if (!keep) {
 			request.getOutput().delete();
 		}
 	}

@@ -119,8 +119,9 @@ public class InteractiveViewAnimator extends FrameLayout
 
 		public boolean onFling (MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
-			// A negative velocityX is a leftward fling, which shows the next view.
-			if (Math.abs(velocityX) > FLING_TRIGGER * DisplayUtils.getRealDensity(getContext()))
+			// A negative velocityX is a leftward fling, which shows the next view. A gesture whose
+			// scroll already switched switches no more.
+			if (!ignoreScrollMotion && Math.abs(velocityX) > FLING_TRIGGER * DisplayUtils.getRealDensity(getContext()))
 			{
 				// swipe left | right
 				if (velocityX < 0)

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,7 +53,7 @@ public class NetTest {
             hits.add(path);
             byte[] body = path.startsWith("/big") ? big : path.getBytes();
             try {
-                if (path.startsWith("/slow")) {
+                if (path.startsWith("/slow") || path.startsWith("/once") && hits.indexOf(path) == hits.lastIndexOf(path)) {
                     release.await();
                 }
             } catch (InterruptedException e) {
@@ -127,6 +130,7 @@ public class NetTest {
         DownloadRequest first = manager.download(new URL(url("/a.txt")));
         DownloadRequest second = manager.download(new URL(url("/b.txt")));
         manager.prioritizeDownload(second);
+        manager.download(new URL(url("/c.txt")), 9);
         AppHost.await("the first download", () -> hits.size() == 1);
         Thread.sleep(200);
         assertEquals(List.of("/slow/1.bin"), hits);
@@ -134,7 +138,7 @@ public class NetTest {
         manager.cancelDownload(slow);
         assertNull(manager.getDownloadRequest(slow.getId()));
         AppHost.await("the queued downloads", () -> manager.getDownloadRequest(first.getId()) == null);
-        assertEquals(List.of("/slow/1.bin", "/b.txt", "/a.txt"), hits);
+        assertEquals(List.of("/slow/1.bin", "/c.txt", "/b.txt", "/a.txt"), hits);
         assertEquals("/a.txt", new String(Files.readAllBytes(new File(directory, "a.txt").toPath())));
         release.countDown();
         AppHost.await("the cancelled file gone", () -> !new File(directory, "1.bin").exists());
@@ -142,9 +146,26 @@ public class NetTest {
         manager.setMaxSimultaneousDownloads(2);
         DownloadRequest third = manager.download(new URL(url("/slow/3.bin")));
         manager.download(new URL(url("/slow/4.bin")));
-        assertEquals(4, directory.list().length);
+        assertEquals(5, directory.list().length);
         manager.cancelAllDownloads();
         assertNull(manager.getDownloadRequest(third.getId()));
-        AppHost.await("the cancelled files gone", () -> directory.list().length == 2);
+        AppHost.await("the cancelled files gone", () -> directory.list().length == 3);
+    }
+
+    @Test
+    public void aCancelledDownloadKeepsTheFileOfALaterRequestForItsUrl() throws Exception {
+        File directory = Files.createTempDirectory("downloads").toFile();
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        manager.setDefaultDownloadDirectory(directory);
+        URL once = new URL(url("/once.txt"));
+        DownloadRequest cancelled = manager.download(once);
+        AppHost.await("the first request", () -> hits.size() == 1);
+        manager.cancelDownload(cancelled);
+        DownloadRequest again = manager.download(once);
+        AppHost.await("the later download", () -> manager.getDownloadRequest(again.getId()) == null);
+        release.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/once.txt", new String(Files.readAllBytes(new File(directory, "once.txt").toPath())));
     }
 }

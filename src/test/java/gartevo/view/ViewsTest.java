@@ -102,7 +102,12 @@ public class ViewsTest {
         touch(animator, MotionEvent.ACTION_MOVE, 100, 100, now + 2000);
         touch(animator, MotionEvent.ACTION_UP, 100, 100, now + 2500);
         assertEquals(2, animator.getCurrentViewIndex());
-        assertEquals(List.of("view 2", "view 0", "view 1", "view 2"), events);
+        touch(animator, MotionEvent.ACTION_DOWN, 300, 100, now + 3000);
+        touch(animator, MotionEvent.ACTION_MOVE, 200, 100, now + 3040);
+        touch(animator, MotionEvent.ACTION_MOVE, 100, 100, now + 3080);
+        touch(animator, MotionEvent.ACTION_UP, 100, 100, now + 3080);
+        assertEquals(0, animator.getCurrentViewIndex());
+        assertEquals(List.of("view 2", "view 0", "view 1", "view 2", "view 0"), events);
 
         events.clear();
         record(animator.onTransitionStart, "start");
@@ -117,11 +122,11 @@ public class ViewsTest {
         assertTrue(animator.isAnimating());
         assertEquals(2, animator.getChildCount());
         animator.showNext();
-        assertEquals(0, animator.getCurrentViewIndex());
+        assertEquals(1, animator.getCurrentViewIndex());
         frames(20);
         assertFalse(animator.isAnimating());
         assertEquals(1, animator.getChildCount());
-        assertEquals(List.of("start", "view 0", "end"), events);
+        assertEquals(List.of("start", "view 1", "end"), events);
     }
 
     @Test

@@ -49,9 +49,7 @@ public class Animation extends android.view.animation.Animation {
 	@Override
 	public void setStartTime(long startTimeMillis) {
 		super.setStartTime(startTimeMillis);
-		if (_animation != null) {
-			_animation.setStartTime(startTimeMillis);
-		}
+		_animation.setStartTime(startTimeMillis);
 	}
 
 	@Override
@@ -62,16 +60,12 @@ public class Animation extends android.view.animation.Animation {
 	@Override
 	public void reset() {
 		super.reset();
-		if (_animation != null) {
-			_animation.reset();
-		}
+		_animation.reset();
 	}
 
 	@Override
 	public void cancel() {
 		super.cancel();
-		if (_animation != null) {
-			_animation.cancel();
-		}
+		_animation.cancel();
 	}
 }

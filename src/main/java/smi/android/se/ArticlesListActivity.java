@@ -41,7 +41,7 @@ public class ArticlesListActivity extends ArticlePrevNextDisplayer
 
 	protected ListView mListView;
 	
-	private int mNumberOfDisplayedArticles;
+	protected int mNumberOfDisplayedArticles;
 	
 	private static final int NUMBER_OF_ARTICLES_AT_START = 6;
 	private static final int NUMBER_OF_ARTICLES_TO_ADD = 7;

@@ -42,7 +42,8 @@ public class SavedListActivity extends ArticlesListActivity {
             // stored state.
             ArticlesHolder.getArticlesHolder().getArticlesArray().readArticles();
             this.saved = ArticlesHolder.getArticlesHolder().getArticlesArray().getSavedArticles();
-            validitateNumberOfDisplayedArticles();
+            // Every saved article is shown, so each row opens its article.
+            this.mNumberOfDisplayedArticles = this.saved.size();
             this.mListAdapter = new ArticlesListActivity.SavedArticlesListAdapter(this, this.saved);
             this.mListView.setAdapter(this.mListAdapter);
         } catch (Exception e) {

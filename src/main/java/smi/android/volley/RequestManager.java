@@ -14,15 +14,21 @@ public class RequestManager
 {
     private static Context _context;
     private static RequestQueue mRequestQueue;
-    private static RetryPolicy retryPolicy;
     private static RequestManager _instance;
 
     private RequestManager(Context context)
     {
         RequestManager._context = context;
         mRequestQueue = Volley.newRequestQueue(RequestManager._context);
-        // Ten-second initial timeout with two retries, so each request gets up to three attempts.
-        retryPolicy = new DefaultRetryPolicy(10000, 2, 1f);
+    }
+
+    /**
+     * Ten-second initial timeout with two retries, so each request gets up to three attempts. The
+     * policy counts a request's retries and grows its timeout, so each request gets its own.
+     */
+    private static RetryPolicy retryPolicy()
+    {
+        return new DefaultRetryPolicy(10000, 2, 1f);
     }
 
     /*
@@ -58,9 +64,8 @@ public class RequestManager
      */
     public static void addRequest(Request<?> request, String TAG)
     {
-        // Needs init first, because the queue and policy stay null until then. Every request
-        // shares this one policy object.
-        request.setRetryPolicy(retryPolicy);
+        // Needs init first, because the queue stays null until then.
+        request.setRetryPolicy(retryPolicy());
         request.setTag(TAG);
         // Requests added here are never answered from Volley's cache.
         request.setShouldCache(false);
@@ -83,7 +88,7 @@ public class RequestManager
         {
             for (Request<?> request : requests)
             {
-                request.setRetryPolicy(retryPolicy);
+                request.setRetryPolicy(retryPolicy());
                 request.setTag(TAG);
                 mRequestQueue.add(request);
             }

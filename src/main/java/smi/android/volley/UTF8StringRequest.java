@@ -10,15 +10,17 @@ import java.nio.charset.StandardCharsets;
 /**
  * A string request whose body is always read as UTF-8, whatever charset the server's headers give.
  */
-public class UTF8StringRequest extends StringRequest {
-
+public class UTF8StringRequest extends StringRequest
+{
     public UTF8StringRequest(int method, String url, Response.Listener<String> listener,
-            Response.ErrorListener errorListener) {
+            Response.ErrorListener errorListener)
+    {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response)
+    {
         String parsed = new String(response.data, StandardCharsets.UTF_8);
         return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -69,10 +69,11 @@ public class MeasurementTest {
     @Test
     public void analyticsGetsTheScreensAndEventsOfTheApp() throws Exception {
         ArticleTest.openArticle(4);
-        assertTrue(logs("GAv4").contains("hit UA-0000000-1 app=Super Express screen=Home Screen {type=screenview}"));
-        assertTrue(logs("GAv4").contains(
-                "hit UA-0000000-1 app=Super Express screen=/SuperExpress/Artykuł/Nowy most połączył dwa brzegi {type=screenview}"));
-        assertTrue(logs("GAv4").contains("hit UA-0000000-1 app=Super Express screen=/SuperExpress/Artykuł/ "
-                + "{action= , category=/SuperExpress/Artykuł/Nowy most połączył dwa brzegi, label= , type=event}"));
+        String hit = "hit UA-0000000-1 app=" + AppHost.topActivity().getString(R.string.app_name) + " screen=";
+        assertTrue(logs("GAv4").contains(hit + "Home Screen {type=screenview}"));
+        assertTrue(logs("GAv4").stream().anyMatch(log -> log.startsWith(hit)
+                && log.endsWith("/Artykuł/Nowy most połączył dwa brzegi {type=screenview}")));
+        assertTrue(logs("GAv4").stream().anyMatch(log -> log.startsWith(hit)
+                && log.endsWith("/Artykuł/Nowy most połączył dwa brzegi, label= , type=event}")));
     }
 }

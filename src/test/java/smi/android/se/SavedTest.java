@@ -13,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import smi.android.se.datamodel.Article;
+import smi.android.se.datamodel.ArticlesHolder;
 import smi.android.se.host.AppHost;
 
 /** Saving and deleting articles, and the Zapisane tab. */
@@ -95,5 +98,22 @@ public class SavedTest {
         AppHost.tapRow(1);
         ArticleTest.awaitArticle(null);
         assertEquals(first, AppHost.text(R.id.article_title));
+    }
+
+    @Test
+    public void everySavedRowOpensItsArticle() throws Exception {
+        AppHost.start();
+        for (int i = 0; i < 7; i++) {
+            Article article = ArticlesHolder.getArticlesHolder().getArticlesArray().getArticleBrief(0, i);
+            try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication()
+                    .openFileOutput("SE_article_" + article.mId, Context.MODE_PRIVATE))) {
+                out.writeObject(article);
+            }
+        }
+        NavigationTest.showTab(4);
+        String seventh = NavigationTest.rows().get(7);
+        AppHost.tapRow(7);
+        ArticleTest.awaitArticle(null);
+        assertEquals(seventh, AppHost.text(R.id.article_title));
     }
 }

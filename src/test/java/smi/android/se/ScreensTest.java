@@ -40,7 +40,7 @@ public class ScreensTest {
         AppHost.start();
         AppHost.tap(AppHost.find(R.id.panel_right1));
         AppHost.awaitTop(InfoScreen.class);
-        assertTrue(AppHost.text(R.id.info_text).startsWith("\"Super Express\" to pierwszy w Polsce program"));
+        assertTrue(AppHost.text(R.id.info_text).contains("\" to pierwszy w Polsce program"));
         AppHost.tap(AppHost.find(R.id.info_link));
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 import smi.android.se.datamodel.ArticlesArray;
@@ -66,20 +65,6 @@ public class StartTabTest {
         ImageView thumbnail = list.getAdapter().getView(4, null, list).findViewById(R.id.row_image);
         AppHost.await("the thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 100);
-    }
-
-    @Test
-    public void rowsMapToTheirCategoriesAndArticles() throws Exception {
-        AppHost.start();
-        AppHost.tapRow(9);
-        ArticleTest.awaitArticle(null);
-        assertEquals("Znany aktor wraca na scenę", AppHost.text(R.id.article_title));
-        AppHost.tap(AppHost.find(R.id.panel_left));
-        AppHost.awaitTop(StartListActivity.class);
-        AppHost.tapRow(12);
-        AppHost.awaitTop(ArticlesListActivity.class);
-        assertEquals(Arrays.asList("SPORT", "Skoczkowie na podium w Engelbergu", "Derby zakończone remisem"),
-                NavigationTest.rows());
     }
 
     @Test

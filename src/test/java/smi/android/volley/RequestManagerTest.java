@@ -15,8 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import smi.android.logger.Loger;
 import smi.android.se.R;
@@ -47,6 +53,29 @@ public class RequestManagerTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void eachRequestHasThreeTriesOfItsOwn() throws Exception {
+        Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(refused.add(exchange.getRequestURI().getPath()) ? 403 : 200, 2);
+            exchange.getResponseBody().write("no".getBytes());
+            exchange.close();
+        });
+        server.start();
+        RequestManager.init(RuntimeEnvironment.getApplication());
+        final List<String> answers = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/" + i;
+            RequestManager.addRequest(new UTF8StringRequest(Request.Method.GET, url,
+                    response -> answers.add("answered"), error -> answers.add("refused")), "retried");
+            int count = i + 1;
+            AppHost.await("the answer", () -> answers.size() == count);
+        }
+        server.stop(0);
+        assertEquals(List.of("answered", "answered", "answered"), answers);
     }
 
     @Test
