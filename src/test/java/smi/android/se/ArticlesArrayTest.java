@@ -25,7 +25,7 @@ import smi.android.se.host.AppHost;
 public class ArticlesArrayTest {
 
     static String article(int id) {
-        return "<ARTICLE><ID>" + id + "</ID><TYTUL>A" + id + "</TYTUL><DATA_WYDANIA>2026-12-01 10:00:00</DATA_WYDANIA></ARTICLE>";
+        return "<ARTICLE><ID>" + id + "</ID></ARTICLE>";
     }
 
     static ArticlesArray parse(String categories) throws Exception {
