@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import smi.android.se.SuperExpressActivity;
@@ -33,7 +35,8 @@ public class ImageLoader {
 	 * SuperExpressActivity.getInstance() set by then.
 	 */
 	private static ImageLoader mInstance = new ImageLoader();
-	private HashMap<String, Bitmap> mMemoryCache = new HashMap<String, Bitmap>();
+	// Written by the download threads and read on the main thread, so every access is synchronized.
+	private Map<String, Bitmap> mMemoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private HashMap<String, Stack<ImageView>> mImageViewsContainer = new HashMap<String, Stack<ImageView>>();
 	private HashMap<String, Boolean> mShouldRemove = new HashMap<String, Boolean>();
 
@@ -130,10 +133,12 @@ public class ImageLoader {
 
 	public void clearCache() {
 		ArrayList<String> urlsList = new ArrayList<String>();
-		for (String url : mMemoryCache.keySet()) {
-			// A missing flag counts as not removable, so only bitmaps marked true are recycled.
-			if (mShouldRemove.get(url) != null && mShouldRemove.get(url)) {
-				urlsList.add(url);
+		synchronized (mMemoryCache) {
+			for (String url : mMemoryCache.keySet()) {
+				// A missing flag counts as not removable, so only bitmaps marked true are recycled.
+				if (mShouldRemove.get(url) != null && mShouldRemove.get(url)) {
+					urlsList.add(url);
+				}
 			}
 		}
 		for (String url : urlsList) {
@@ -154,6 +159,8 @@ public class ImageLoader {
 		private boolean mShouldSaveOnDisk;
 
 		private ImageView mImageView;
+
+		private boolean mRetriedAfterClearing;
 
 		/**
 		 * URL only: saved to disk, no view to update.
@@ -191,18 +198,22 @@ public class ImageLoader {
 				// When decoding fails, decodeStream gives null, which is stored too, so
 				// containsKey is then true for this URL.
 				mMemoryCache.put(Utils.urlWithoutSpecialCharacters(mURL), bitmap);
+				fis.close();
 			} catch (final OutOfMemoryError ex) {
-				// Frees flagged bitmaps and retries; each further OutOfMemoryError clears and
-				// retries again.
-				clearCache();
-				download();
+				// Frees flagged bitmaps and retries once; a second OutOfMemoryError gives up.
+				if (!mRetriedAfterClearing) {
+					mRetriedAfterClearing = true;
+					clearCache();
+					download();
+				}
 			} catch (Exception ex) {
 			}
 		}
 
 		public void finish() {
 			final Bitmap bitmap = getBitmap(Utils.urlWithoutSpecialCharacters(mURL));
-			if (mShouldSaveOnDisk) {
+			// A failed download leaves no file, so it is downloaded again after a restart.
+			if (mShouldSaveOnDisk && bitmap != null) {
 				saveBitmap(bitmap, mURL);
 			}
 			if (mImageView != null && bitmap != null) {

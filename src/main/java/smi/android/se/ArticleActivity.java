@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -69,6 +70,8 @@ public class ArticleActivity extends Activity {
     private Article mArticle;
     private ProgressDialog mDialog;
     private int mImageNumber;
+    private ProgressBar mProgressBar;
+    private ArrayList<View> mSimilarGalleriesViews = new ArrayList<View>();
     private final String DIALOG_MESSAGE = "Pobieranie treści artykułu. Proszę czekać...";
     private final String SAVE_DIALOG_MSG = "Zapisywanie artykułu. Proszę czekać...";
     private LinearLayout admob_wrapper;
@@ -134,7 +137,7 @@ public class ArticleActivity extends Activity {
                         rightButton1.setBackgroundResource(R.drawable.btn_next);
                         SuperExpressActivity.getInstance().displayNextArticle();
                     } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        rightButton1.setBackgroundResource(R.drawable.btn_next);
+                        rightButton1.setBackgroundResource(R.drawable.btn_next_on);
                     }
                     return true;
                 }
@@ -313,12 +316,12 @@ public class ArticleActivity extends Activity {
 
                     startActivity(Intent.createChooser(i, "Wysyłanie artykułu..."));
                 } else if (item == 1) {
-                    String urlStr = "http://www.facebook.com/sharer.php?u=" + mArticle.getMobileURL() +
-                            "&t=" + mArticle.mTitle;
+                    String urlStr = "http://www.facebook.com/sharer.php?u=" + Uri.encode(mArticle.getMobileURL()) +
+                            "&t=" + Uri.encode(mArticle.mTitle);
                     openBrowser(urlStr);
                 } else if (item == 2) {
-                    String urlStr = "http://twitter.com/share?url=" + mArticle.getMobileURL() + "&text=" +
-                            mArticle.mTitle;
+                    String urlStr = "http://twitter.com/share?url=" + Uri.encode(mArticle.getMobileURL()) + "&text=" +
+                            Uri.encode(mArticle.mTitle);
                     openBrowser(urlStr);
                 }
             }
@@ -504,7 +507,9 @@ public class ArticleActivity extends Activity {
             progressBar.setLayoutParams(lp);
             RelativeLayout imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
             // Index 0 puts the spinner first among the layout's children, so it is drawn beneath
-            // the image.
+            // the image. It replaces the spinner of the previous fill.
+            imageLayout.removeView(mProgressBar);
+            mProgressBar = progressBar;
             imageLayout.addView(progressBar, 0);
 
             // Every refill restarts the gallery at the first image.
@@ -634,8 +639,13 @@ public class ArticleActivity extends Activity {
             });
         }
 
+        LinearLayout articleLayout = (LinearLayout) findViewById(R.id.article_layout);
+        // A refill first removes the header and rows that the previous fill added.
+        for (View added : mSimilarGalleriesViews) {
+            articleLayout.removeView(added);
+        }
+        mSimilarGalleriesViews.clear();
         if (mArticle.similarGalleriesSize() > 0) {
-            LinearLayout articleLayout = (LinearLayout) findViewById(R.id.article_layout);
             TextView text = new TextView(getApplicationContext());
             text.setTextSize(13);
             text.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -644,6 +654,7 @@ public class ArticleActivity extends Activity {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.setMargins(10, 15, 10, 5);
             articleLayout.addView(text, lp);
+            mSimilarGalleriesViews.add(text);
             for (int i = 0; i < mArticle.similarGalleriesSize(); i++) {
                 RelativeLayout layout = new RelativeLayout(getApplicationContext());
                 layout.setClickable(true);
@@ -671,6 +682,7 @@ public class ArticleActivity extends Activity {
                 lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 lp.setMargins(10, 0, 5, 3);
                 articleLayout.addView(layout, lp);
+                mSimilarGalleriesViews.add(layout);
             }
         }
     }

@@ -319,12 +319,12 @@ public class SuperExpressActivity extends TabActivity {
 	}
 
 	/**
-	 * The width comes from the current top view, so the tab stack must not be empty. With width
-	 * 480 and fromRight true, a view entering slides 480→0 and one leaving slides 0→-480. With
-	 * fromRight false the signs flip.
+	 * The width comes from the current top view, or from the tab content while the tab stack is
+	 * still empty. With width 480 and fromRight true, a view entering slides 480→0 and one leaving
+	 * slides 0→-480. With fromRight false the signs flip.
 	 */
 	private void setAnimation(View view, boolean fromRight, boolean shouldBeVisible) {
-		int width = getCurrentView().getWidth();
+		int width = getCurrentStack().isEmpty() ? getTabHost().getTabContentView().getWidth() : getCurrentView().getWidth();
 		float from = (fromRight ? 1 : -1) * width;
 		float to = 0;
 		if (!shouldBeVisible) {
@@ -603,7 +603,8 @@ public class SuperExpressActivity extends TabActivity {
 		// positive), then stops.
 		for (int i = 0; i < mViewsStack.size(); i++) {
 			ArrayList<View> views = mViewsStack.get(i);
-			View v = views.get(views.size() - 1);
+			// A tab that was never opened has no view yet.
+			View v = views.isEmpty() ? null : views.get(views.size() - 1);
 			if (v != null && v.getWidth() > 0 && v.getHeight() > 0) {
 				SharedPreferences settings = mInstance.getSharedPreferences(
 						SHARED_PREFS, 0);

@@ -19,7 +19,11 @@ public class RequestManager
     private RequestManager(Context context)
     {
         RequestManager._context = context;
-        mRequestQueue = Volley.newRequestQueue(RequestManager._context);
+        // init has already started the queue; a second one would run its threads for nothing.
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(RequestManager._context);
+        }
     }
 
     /**

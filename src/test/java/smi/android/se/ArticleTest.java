@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.ads.AdView;
 
@@ -121,14 +124,25 @@ public class ArticleTest {
 
         AppHost.find(R.id.article_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("http://www.facebook.com/sharer.php?u=http://localhost:18089/m/2001.html&t=Nowy most połączył dwa brzegi",
+        assertEquals("http://www.facebook.com/sharer.php?u=http%3A%2F%2Flocalhost%3A18089%2Fm%2F2001.html"
+                + "&t=Nowy%20most%20po%C5%82%C4%85czy%C5%82%20dwa%20brzegi",
                 shadowOf(awaitWebView()).getLastLoadedUrl());
     }
 
     @Test
     public void similarGalleryOpensAsAnotherArticle() throws Exception {
-        Activity article = openArticle(4);
+        ActivityController<SuperExpressActivity> app = AppHost.launch(null);
+        AppHost.await("the Start tab", AppHost::startLoaded);
+        AppHost.tapRow(4);
+        Activity article = awaitArticle(null);
         LinearLayout layout = AppHost.find(R.id.article_layout);
+        int children = layout.getChildCount();
+        // Coming back to the app fills the article again, with its similar galleries once.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        app.pause().resume();
+        AppHost.await("the article filled again", () -> ShadowDialog.getLatestDialog() != loading
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(children, layout.getChildCount());
         AppHost.tap(layout.getChildAt(layout.getChildCount() - 1));
         awaitArticle(article);
         assertEquals("Budowa mostu w zdjęciach", AppHost.text(R.id.article_title));

@@ -1,5 +1,6 @@
 package smi.android.se;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import smi.android.imageloader.ImageLoader;
 import smi.android.se.host.AppHost;
@@ -45,5 +48,17 @@ public class ImagesTest {
         assertTrue(shown.isRecycled());
         assertNull(ImageLoader.getInstance().getBitmap("httplocalhost18089seimgt3png"));
         assertNotNull(ImageLoader.getInstance().getBitmap(SAVED));
+
+        // A picture that could not be downloaded leaves no file to be read back at the next start.
+        AtomicBoolean done = new AtomicBoolean();
+        ImageLoader.getInstance().downloadBitmap(ImageLoader.getInstance().new ImageLoaderCallback(
+                "http://localhost:18089/se/img/missing.png") {
+            @Override
+            public void callback(Bitmap bitmap) {
+                done.set(true);
+            }
+        });
+        AppHost.await("the failed download", done::get);
+        assertFalse(Arrays.asList(RuntimeEnvironment.getApplication().fileList()).contains("SE_image_httplocalhost18089seimgmissingpng"));
     }
 }

@@ -3,14 +3,18 @@ package smi.android.se;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectOutputStream;
@@ -45,11 +49,22 @@ public class SavedTest {
     @Test
     public void saveWritesTheArticleAndItsImagesAndDeleteRemovesThem() throws Exception {
         AppHost.start();
-        Activity article = save(4, null);
-        awaitToast("Artykuł został zapisany.");
-        AppHost.await("the saved images", () -> files().containsAll(Arrays.asList("SE_article_2001",
-                "SE_image_httplocalhost18089seimgp1png", "SE_image_httplocalhost18089seimgp2png",
-                "SE_image_httplocalhost18089seimgt3png")));
+        AppHost.tapRow(4);
+        Activity article = ArticleTest.awaitArticle(null);
+        AppHost.await("the first picture", () -> ((ImageView) AppHost.find(R.id.article_image)).getDrawable() != null);
+        AppHost.find(R.id.article_save).performClick();
+        // The toast says saved only once every picture is saved, the one still downloading too.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Artykuł został zapisany."));
+        assertTrue(files().containsAll(Arrays.asList("SE_article_2001", "SE_image_httplocalhost18089seimgp1png",
+                "SE_image_httplocalhost18089seimgp2png", "SE_image_httplocalhost18089seimgt3png")));
 
         AppHost.find(R.id.article_save).performClick();
         awaitToast("Artykuł był już zapisany.");

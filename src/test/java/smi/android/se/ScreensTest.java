@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
+import smi.android.se.datamodel.ArticlesHolder;
 import smi.android.se.host.AppHost;
 import smi.android.se.utils.Gallery;
 
@@ -96,5 +99,13 @@ public class ScreensTest {
 
         SuperExpressActivity.getInstance().pushActivity(new Intent(StartActivity.getInstance(), PDFActivity.class));
         assertEquals(1, pdfHits());
+        assertEquals(List.of("http://localhost:18089/se/pdf/1.png", "http://localhost:18089/se/pdf/2.png",
+                "http://localhost:18089/se/pdf/3.png"), ArticlesHolder.getArticlesHolder().getArticlesArray().getPDFImagesURLs());
+
+        // A gallery with no pages yet takes a drag.
+        Gallery empty = new Gallery(gallery.getContext(), null);
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 }

@@ -3,6 +3,7 @@ package smi.android.se;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
 
 import smi.android.se.datamodel.ArticlesArray;
 import smi.android.se.datamodel.ArticlesHolder;
@@ -65,6 +72,24 @@ public class StartTabTest {
         ImageView thumbnail = list.getAdapter().getView(4, null, list).findViewById(R.id.row_image);
         AppHost.await("the thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 100);
+
+        // The login goes to its own server alone: another server that asks gets nothing.
+        AtomicReference<String> authorization = new AtomicReference<String>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            authorization.compareAndSet(null, exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"other\"");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + other.getAddress().getPort() + "/").openConnection();
+            assertEquals(401, connection.getResponseCode());
+            assertNull(authorization.get());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ public class MyGcmListenerService extends GcmListenerService {
 				// Only the first entry of the icon array is used. The value is -1 if that entry is
 				// not a resource.
 				int icon = icons.getResourceId(0, -1);
+				icons.recycle();
 
 				String classNameToRun = getString(R.string.classNameToRun);
 				// The string resource must hold a fully qualified class name that exists in the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
@@ -207,9 +208,13 @@ public class Article extends DefaultHandler implements Serializable {
 			URLConnection connection = sourceUrl.openConnection();
 			// 30000 ms gives a 30 s limit on connecting; this only sets the connect timeout.
 			connection.setConnectTimeout(CONNECTION_TIMEOUT);
-			connection.getInputStream();
+			InputStream input = connection.getInputStream();
 			xr.setContentHandler(this);
-			xr.parse(new InputSource(connection.getInputStream()));
+			try {
+				xr.parse(new InputSource(input));
+			} finally {
+				input.close();
+			}
 		}
 	}
 
@@ -311,11 +316,11 @@ public class Article extends DefaultHandler implements Serializable {
 
 	/**
 	 * This is synchronized so counting and notifying share the monitor that saveAllImages waits
-	 * on. With 3 image URLs plus the thumbnail (4 entries), waiters are woken on the 3rd callback.
+	 * on. With 3 image URLs plus the thumbnail (4 entries), waiters are woken on the 4th callback.
 	 */
 	synchronized private void onImageSaved() {
 		mNumberOfSavedImages++;
-		if (mNumberOfSavedImages == allImages().size() - 1) {
+		if (mNumberOfSavedImages == allImages().size()) {
 			// synchronize to notify threads waiting in saveAllImages
 			// (download can take quite long)
 			this.notifyAll();
@@ -348,7 +353,7 @@ public class Article extends DefaultHandler implements Serializable {
 		synchronized (this) {
 			// The count is checked while holding the lock, so a notify cannot slip in between the
 			// check and the wait. An interrupt ends the wait without any signal.
-			if (mNumberOfSavedImages < allImages().size() - 1) {
+			if (mNumberOfSavedImages < allImages().size()) {
 				try {
 					this.wait();
 				} catch (InterruptedException e) {

@@ -6,6 +6,7 @@ import android.util.Pair;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.SocketTimeoutException;
@@ -184,7 +185,12 @@ public class ArticlesArray extends DefaultHandler {
 				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				xr.setContentHandler(pdfParser);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream input = url.openStream();
+				try {
+					xr.parse(new InputSource(input));
+				} finally {
+					input.close();
+				}
 				mPDFImagesURLs = pdfParser.getImagesURLs();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -627,10 +633,13 @@ public class ArticlesArray extends DefaultHandler {
 
 		FileOutputStream fos = context.openFileOutput(nameOfTheFile,
 				Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(article);
-		os.close();
-		fos.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(article);
+			os.close();
+		} finally {
+			fos.close();
+		}
 		// saveAllImages blocks this thread until the image callbacks arrive. Its wait releases
 		// this monitor too.
 		synchronized (article) {
@@ -659,11 +668,14 @@ public class ArticlesArray extends DefaultHandler {
 			// The first file that fails to read stops loading; articles read before it stay in the
 			// list.
 			FileInputStream fis = context.openFileInput(name);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			Article article = (Article) is.readObject();
-			mSavedArticles.add(article);
-			is.close();
-			fis.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				Article article = (Article) is.readObject();
+				mSavedArticles.add(article);
+				is.close();
+			} finally {
+				fis.close();
+			}
 		}
 	}
 

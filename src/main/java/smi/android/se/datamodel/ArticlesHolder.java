@@ -1,5 +1,6 @@
 package smi.android.se.datamodel;
 
+import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
@@ -61,7 +62,7 @@ public class ArticlesHolder {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser         = factory.newSAXParser();
             XMLReader reader         = parser.getXMLReader();
-            URL url                  = new URL(xmlURL);
+            final URL url            = new URL(xmlURL);
             final String user = login;
             final String pass = password;
 
@@ -76,18 +77,30 @@ public class ArticlesHolder {
                 // the parser does not support these features
             }
 
-            // This sets the default for the whole process. Any later connection that asks for
-            // credentials gets these, not just this URL.
+            // This sets the default for the whole process. Only connections to the feed's host and
+            // port get these credentials; any other that asks gets none.
+            final int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (!url.getHost().equalsIgnoreCase(getRequestingHost()) || getRequestingPort() != port) {
+                        return null;
+                    }
                     return new PasswordAuthentication(user, pass.toCharArray());
                 }
             });
             
             // ArticlesArray is itself the SAX handler and collects the articles while parse runs.
             reader.setContentHandler(newArticlesArray);
-            reader.parse(new InputSource(url.openStream()));
+            InputStream input = url.openStream();
+            try
+            {
+                reader.parse(new InputSource(input));
+            }
+            finally
+            {
+                input.close();
+            }
         }
         catch (Exception e)
         {

@@ -2,6 +2,7 @@ package smi.android.se.datamodel;
 
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -20,6 +21,15 @@ public class PDFParser extends DefaultHandler{
 		// Both fields are reset per document, so one instance can parse again. Before the first
 		// parse getImagesURLs returns null.
 		mImagesURLs = new ArrayList<String>();
+		mCurrentString = new String();
+	}
+
+	/**
+	 * Called at the start of every XML element. The buffer starts empty, so text between elements
+	 * is not taken into the next URL.
+	 */
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		mCurrentString = new String();
 	}
 

@@ -387,7 +387,8 @@ public class Gallery extends HorizontalScrollView {
     				// Zeroed so the image moves only vertically while the gallery itself scrolls.
     				xDiff = 0;
     			}
-	    		if (mImageViews[mCurrentPage + FAKE_IMAGES_NUMBER] != null)
+	    		// Before any page is set there is no image to move.
+	    		if (mNumberOfViews > 0 && mImageViews[mCurrentPage + FAKE_IMAGES_NUMBER] != null)
 	    		{
 		    		Matrix imageMatrix = mImageViews[mCurrentPage + FAKE_IMAGES_NUMBER].getImageMatrix();
 		    		imageMatrix.postTranslate(xDiff, yDiff);  	
@@ -402,7 +403,7 @@ public class Gallery extends HorizontalScrollView {
     			
     			// Pinches closer than 25 px are ignored, and the total scale never drops below
     			// 1.0.
-    			if (newDistance > 25 && mCurrentScale * scale >= 1.0f) {
+    			if (mNumberOfViews > 0 && newDistance > 25 && mCurrentScale * scale >= 1.0f) {
 	    			Matrix imageMatrix = mImageViews[mCurrentPage + FAKE_IMAGES_NUMBER].getImageMatrix();
 	    			imageMatrix.postScale(scale, scale, mMidPoint.x, mMidPoint.y);	
 	        		mImageViews[mCurrentPage + FAKE_IMAGES_NUMBER].invalidate();
