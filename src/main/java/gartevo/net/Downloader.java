@@ -74,6 +74,7 @@ public class Downloader extends AsyncTask<Void, Void, Boolean> {
 			Boolean toDisk = false;
 			byte[] buffer = null;
 			byte[] byteChunk = null;
+			InputStream input = null;
 			
 			try {
 				URL url = new URL(_url);
@@ -82,7 +83,7 @@ public class Downloader extends AsyncTask<Void, Void, Boolean> {
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				
 				ByteArrayOutputStream buffOutStream = new ByteArrayOutputStream();
 				
@@ -149,6 +150,12 @@ public class Downloader extends AsyncTask<Void, Void, Boolean> {
 				
 			} catch (Exception e) {
 		        success = false;
+		        try {
+		        	if (input != null) {
+		        		input.close();
+		        	}
+		        } catch (Exception closeError) {
+		        }
 		    }
 			
 			if(isCancelled()) {
@@ -169,12 +176,13 @@ public class Downloader extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 				return success;
-			} else if(doParts && !toDisk) {
+			} else if(doParts) {
+				// Parts already written can't be taken back, so a failure after them is final.
 				return false;
 			}
 	    }
 		
-		// Reached only when all three attempts fail without a write error.
+		// Reached only when all three attempts fail before any part is written.
 		Log.i("", "File loading error: " + _url);
 		return false;
 	}

@@ -94,10 +94,14 @@ public class MultiStorageDiskCache {
 	/**
 	 * Accounts for a file already placed in the cache directory by evicting the oldest files until
 	 * it fits. With max 10,000, size 9,000 and a 3,000-byte file, eviction runs until the size is
-	 * 7,000 or less. When nothing is left to evict, the file is counted anyway.
+	 * 7,000 or less. When nothing is left to evict, the file is counted anyway. With no location
+	 * that exists, it is not counted.
 	 */
 	public void put(String key, File file) {
 		CacheLocation cacheLocation = getCacheLocation();
+		if (cacheLocation == null) {
+			return;
+		}
 		
 		int fileSize = getSize(file);
 		
@@ -158,9 +162,11 @@ public class MultiStorageDiskCache {
         if (mostLongUsedFile != null) {
             if (mostLongUsedFile.exists()) {
                 size = getSize(mostLongUsedFile);
-                if (mostLongUsedFile.delete()) {
-                	cacheLocation._lastUsageDates.remove(mostLongUsedFile);
+                // A file that can't be deleted frees nothing, and is not picked again.
+                if (!mostLongUsedFile.delete()) {
+                	size = 0;
                 }
+                cacheLocation._lastUsageDates.remove(mostLongUsedFile);
             } else {
             	cacheLocation._lastUsageDates.remove(mostLongUsedFile);
             }

@@ -142,7 +142,12 @@ public class InteractiveViewAnimator extends FrameLayout
 		{
 			ignoreScrollMotion = false;
 			horizontalRoad = 0;
-			downEvent = event;
+			// The framework recycles the event it passes, so a copy is kept.
+			if (downEvent != null)
+			{
+				downEvent.recycle();
+			}
+			downEvent = MotionEvent.obtain(event);
 			return false;
 		}
 		
@@ -244,6 +249,7 @@ public class InteractiveViewAnimator extends FrameLayout
 		
 		if (inAnimation == null)
 		{
+			_inAnimation = null;
 			return;
 		}
 		
@@ -295,6 +301,7 @@ public class InteractiveViewAnimator extends FrameLayout
 		
 		if (outAnimation == null)
 		{
+			_outAnimation = null;
 			return;
 		}
 		
@@ -386,9 +393,6 @@ public class InteractiveViewAnimator extends FrameLayout
 				{
 					_inAnimation.reset();
 					_currentItem.view.startAnimation(_inAnimation);
-					// A recycled view may still have alpha 0 from the end of an earlier out
-					// animation.
-					_currentItem.view.setAlpha(1f); 
 					_animationsCounter++;
 				}
 			}
@@ -523,6 +527,8 @@ public class InteractiveViewAnimator extends FrameLayout
 		_currentItem.view = _adapter.getView(_currentItem.index, _currentItem.view);
 		if (_currentItem.view != null)
 		{
+			// A recycled view may still have alpha 0 from the end of an earlier out animation.
+			_currentItem.view.setAlpha(1f);
 			// keep the view's own layout params if they carry margins, otherwise fill the parent
 			if (_currentItem.view.getLayoutParams() != null
 					&& _currentItem.view.getLayoutParams() instanceof MarginLayoutParams)

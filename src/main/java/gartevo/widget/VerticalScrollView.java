@@ -339,13 +339,14 @@ public class VerticalScrollView extends ScrollView {
 		}
 		boolean result = false;
 		if (passEvent && _container != null && _container.getChildCount() > 0) {
-			// offer the event to the content first, in content coordinates
+			// offer the event to the content first, in content coordinates, as a copy so the
+			// caller's event keeps its own
 			MotionEvent copy = MotionEvent.obtain(event);
 			_eventTranslation.reset();
 			_eventTranslation.preTranslate(getScrollX(), getScrollY());
-			event.transform(_eventTranslation);
-			result = _container.dispatchTouchEvent(event);
-			event = copy;
+			copy.transform(_eventTranslation);
+			result = _container.dispatchTouchEvent(copy);
+			copy.recycle();
 		}
 		if (!result) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN)

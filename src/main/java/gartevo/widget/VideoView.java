@@ -94,8 +94,9 @@ public class VideoView extends android.widget.VideoView {
 						return false;
 					}
 				});
-				// The player starts here only if start() was called while preparing.
-				if (_isPlaying)
+				// The player starts here only if start() was called while preparing and no pause()
+				// came after it.
+				if (_isPlaying && !_isPaused)
 					VideoView.super.start();
 			}
 		});
@@ -218,8 +219,8 @@ public class VideoView extends android.widget.VideoView {
 	
 	@Override
 	public void stopPlayback() {
-		// Does nothing unless start() was called. The info listener is detached so no buffering
-		// signals follow.
+		// Signals nothing unless start() was called, but always releases the player, also after
+		// the video ended or failed. The info listener is detached so no buffering signals follow.
 		if (_isPlaying) {
 			_isPlaying = false;
 			_isPaused = false;
@@ -235,6 +236,8 @@ public class VideoView extends android.widget.VideoView {
 			}
 			super.stopPlayback();
 			onPlaybackStopped.dispatch(this);
+		} else {
+			super.stopPlayback();
 		}
 	}
 	

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -51,7 +52,7 @@ public class NetTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.add(path);
-            byte[] body = path.startsWith("/big") ? big : path.getBytes();
+            byte[] body = path.startsWith("/big") || path.startsWith("/broken") ? big : path.getBytes();
             try {
                 if (path.startsWith("/slow") || path.startsWith("/once") && hits.indexOf(path) == hits.lastIndexOf(path)) {
                     release.await();
@@ -66,6 +67,12 @@ public class NetTest {
                     exchange.close();
                     return;
                 }
+            }
+            if (path.startsWith("/broken") && hits.indexOf(path) == hits.lastIndexOf(path)) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(big, 0, 1_500_000);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
             }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -118,6 +125,11 @@ public class NetTest {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         assertEquals(true, download("/big", output));
         assertArrayEquals(big, output.toByteArray());
+
+        // Once a part is written, a broken body fails the download instead of being written again.
+        output.reset();
+        assertEquals(false, download("/broken", output));
+        assertEquals(1, hits.stream().filter("/broken"::equals).count());
     }
 
     @Test

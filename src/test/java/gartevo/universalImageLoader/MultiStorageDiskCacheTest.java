@@ -53,5 +53,10 @@ public class MultiStorageDiskCacheTest {
 
         cache.clear();
         assertEquals(0, location.directory.list().length);
+
+        // With no location that exists, a file is not counted anywhere.
+        MultiStorageDiskCache nowhere = new MultiStorageDiskCache(new ArrayList<MultiStorageDiskCache.CacheLocation>(
+                List.of(locations.get(0))), RuntimeEnvironment.getApplication());
+        nowhere.put("3", third);
     }
 }

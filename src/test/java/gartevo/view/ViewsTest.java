@@ -77,7 +77,7 @@ public class ViewsTest {
             }
 
             public View getView(int index, View convertView) {
-                TextView view = new TextView(activity);
+                TextView view = convertView == null ? new TextView(activity) : (TextView) convertView;
                 view.setText("page " + index);
                 return view;
             }
@@ -127,6 +127,18 @@ public class ViewsTest {
         assertFalse(animator.isAnimating());
         assertEquals(1, animator.getChildCount());
         assertEquals(List.of("start", "view 1", "end"), events);
+
+        // An animation set back to null no longer runs, and a faded view comes back visible.
+        animator.setInAnimation(null);
+        animator.showNext();
+        frames(20);
+        assertFalse(animator.isAnimating());
+        animator.showNext();
+        frames(20);
+        assertEquals(1f, animator.getChildAt(0).getAlpha(), 0f);
+        animator.setOutAnimation(null);
+        animator.showNext();
+        assertFalse(animator.isAnimating());
     }
 
     @Test
@@ -188,5 +200,13 @@ public class ViewsTest {
         shadow.getOnErrorListener().onError(null, 1, 0);
         assertEquals(List.of("started", "bufferingStarted", "bufferingEnded", "paused", "resumed", "ended",
                 "started", "stopped", "started", "bufferingStarted", "error"), events);
+
+        // Paused while it was still preparing, it stays paused once prepared.
+        VideoView paused = new VideoView(activity);
+        paused.setVideoPath("http://localhost/film.mp4");
+        paused.start();
+        paused.pause();
+        shadowOf(paused).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(paused).getCurrentVideoState());
     }
 }
