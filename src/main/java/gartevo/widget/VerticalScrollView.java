@@ -325,9 +325,6 @@ public class VerticalScrollView extends ScrollView {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (_flingInProgress) {
-			
-		}
 		_flingInProgress = false;
 		// After a horizontal move with _ignoreHorizontalMove set, every event is refused until the
 		// next DOWN starts a new gesture.

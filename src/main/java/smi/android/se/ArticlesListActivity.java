@@ -189,8 +189,6 @@ public class ArticlesListActivity extends ArticlePrevNextDisplayer
 		{
 			mListAdapter = new ArticlesListAdapter(this);
 			mListView.setAdapter(mListAdapter);
-			ArticlesHolder.getArticlesHolder().getArticlesArray();
-	
 			mNumberOfDisplayedArticles = numberOfArticlesAtStart();
 		}
 		else

@@ -109,7 +109,6 @@ public class Article extends DefaultHandler implements Serializable {
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
 		String temp = new String(ch, start, length);
-		mCurrentString.concat(temp);
 		// SAX may deliver one text node in several calls, so each piece is appended. For example,
 		// "Ala" and then " ma" give "Ala ma".
 		mCurrentString = mCurrentString + temp;

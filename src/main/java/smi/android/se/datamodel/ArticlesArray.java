@@ -115,7 +115,6 @@ public class ArticlesArray extends DefaultHandler {
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
 		String temp = new String(ch, start, length);
-		mCurrentString.concat(temp);
 		mCurrentString = mCurrentString + temp;
 	}
 
@@ -343,7 +342,6 @@ public class ArticlesArray extends DefaultHandler {
 		// From here on endElement cannot file articles, so one instance parses only one article
 		// list.
 		mArticles = null;
-		return;
 	}
 
 	/**

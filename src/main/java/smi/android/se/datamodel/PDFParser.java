@@ -39,7 +39,6 @@ public class PDFParser extends DefaultHandler{
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
     	String s = new String(ch, start, length);
-    	mCurrentString.concat(s);
     	// SAX may split one element's text over several calls, so chunks are appended until the
     	// element ends.
     	mCurrentString = mCurrentString + s;
