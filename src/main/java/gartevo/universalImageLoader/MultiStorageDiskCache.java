@@ -110,11 +110,11 @@ public class MultiStorageDiskCache {
 		while(curCacheSize + fileSize > cacheLocation.maxCacheSize) {
 			int freedSize = removeNext(cacheLocation);
 			
-			// -1 is INVALID_SIZE, meaning no entries remain. -2 is UNAVAILABLE, meaning the
-			// directory vanished, so put restarts and picks the next existing location.
-			if(freedSize == -1) {
+			// INVALID_SIZE means no entries remain. UNAVAILABLE means the directory vanished, so
+			// put restarts and picks the next existing location.
+			if(freedSize == INVALID_SIZE) {
 				break;
-			} else if(freedSize == -2) {
+			} else if(freedSize == UNAVAILABLE) {
 				this.put(key, file);
 				return;
 			}

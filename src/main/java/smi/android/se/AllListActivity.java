@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 
 import smi.android.gfk.Gfk;
 import smi.android.logger.Loger;
+import smi.android.se.datamodel.ArticlesArray;
 import smi.android.se.datamodel.ArticlesHolder;
 import smi.android.se.utils.Utils;
 
@@ -131,10 +132,10 @@ public class AllListActivity extends ArticlePrevNextDisplayer {
 		if (position == NUMBER_OF_CATEGORIES + SAVED_OFFSET
 				|| (!Utils.canConnectToTheWeb() && position == NAKED_TRUTH_OFFSET)) {
 			intent = new Intent(this, SavedListActivity.class);
-			intent.putExtra("category name", -4);
+			intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, ArticlesArray.INDEX_OF_SAVED);
 		} else if (position > 0 && position <= NUMBER_OF_CATEGORIES) {
 			intent = new Intent(this, ArticlesListActivity.class);
-			intent.putExtra("category name", position - 1);
+			intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, position - 1);
 			Gfk.getInstance().trackSreen(Gfk.ESCREEN.SECTIONS);
 		}
 

@@ -266,9 +266,9 @@ public class ArticleActivity extends Activity {
         Intent currentIntent = getIntent();
         Bundle currentBundle = currentIntent.getBundleExtra(EXTRA_DATA_NAME);
         int categoryId = currentBundle.getInt(CATEGORY_INDEX, -1);
-        // With category index -4 the load starts even without a connection. Any other index shows
-        // an error toast offline and leaves the layout as filled in onCreate.
-        if (!Utils.canConnectToTheWeb() && categoryId != -4) {
+        // A saved article loads even without a connection. Any other index shows an error toast
+        // offline and leaves the layout as filled in onCreate.
+        if (!Utils.canConnectToTheWeb() && categoryId != ArticlesArray.INDEX_OF_SAVED) {
             Context context = getApplicationContext();
             CharSequence text = "Wystąpił błąd z połaczeniem sieciowym.";
             int duration = Toast.LENGTH_SHORT;

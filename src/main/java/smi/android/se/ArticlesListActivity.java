@@ -247,8 +247,8 @@ public class ArticlesListActivity extends ArticlePrevNextDisplayer
 		super.willDisplayArticle(articleIndex, categoryIndex);
 		
 		Bundle currentArticle = new Bundle();
-		currentArticle.putInt("category index", categoryIndex);
-		currentArticle.putInt("article index", articleIndex);
+		currentArticle.putInt(ArticleActivity.CATEGORY_INDEX, categoryIndex);
+		currentArticle.putInt(ArticleActivity.ARTICLE_INDEX, articleIndex);
 		Intent intent = new Intent(ArticlesListActivity.this, ArticleActivity.class);
 		// The position is passed as a Bundle under Intent.EXTRA_INTENT, not as top-level extras.
 		intent.putExtra(Intent.EXTRA_INTENT, currentArticle);

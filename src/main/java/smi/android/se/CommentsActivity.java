@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import smi.android.se.datamodel.ArticlesArray;
+
 public class CommentsActivity extends ActivityGroup
 {
 	private static CommentsActivity mInstance = null;
@@ -21,10 +23,9 @@ public class CommentsActivity extends ActivityGroup
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = new Intent(this, ArticlesListActivity.class);
-		// The list is opened with category -3, which ArticlesListActivity passes on to
+		// The list is opened with the commented category, which ArticlesListActivity passes on to
 		// ArticlesArray unchanged.
-		int CATEGORY_COMMENTS = -3;
-		intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, CATEGORY_COMMENTS);
+		intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, ArticlesArray.INDEX_OF_COMMENTED);
 		SuperExpressActivity.getInstance().pushActivity(intent, false);
 	}
 	

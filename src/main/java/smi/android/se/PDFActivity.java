@@ -103,17 +103,17 @@ public class PDFActivity extends Activity
 			
 			final 		Gallery g = (Gallery) findViewById(R.id.pdf_gallery);
 			
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("shared_prefs", MODE_PRIVATE);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences(SuperExpressActivity.SHARED_PREFS, MODE_PRIVATE);
 	
 			// Screen size is filled in by SuperExpressActivity on first use. A still-missing value
 			// reads as 0.
-			if (!prefs.contains("screen_width"))
+			if (!prefs.contains(SuperExpressActivity.SCREEN_WIDTH))
 			{
 				SuperExpressActivity.getInstance().setPreferences();
 			}
 			
-			int width = prefs.getInt("screen_width", 0);
-			int height = prefs.getInt("screen_height", 0);
+			int width = prefs.getInt(SuperExpressActivity.SCREEN_WIDTH, 0);
+			int height = prefs.getInt(SuperExpressActivity.SCREEN_HEIGHT, 0);
 			
 			g.setParams(width, height, PADDING);
 			g.setImagesURL(mImagesURLs);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import smi.android.se.datamodel.ArticlesArray;
+
 public class SaveActivity extends ActivityGroup {
     private static SaveActivity mInstance;
 
@@ -18,8 +20,8 @@ public class SaveActivity extends ActivityGroup {
         mInstance = this;
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, SavedListActivity.class);
-        intent.putExtra("category name", -4);
-        intent.putExtra("display all", true);
+        intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, ArticlesArray.INDEX_OF_SAVED);
+        intent.putExtra(ArticlesListActivity.INTENT_DISPLAY_ALL, true);
         SuperExpressActivity.getInstance().pushActivity(intent, false);
     }
 

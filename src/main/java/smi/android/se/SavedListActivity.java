@@ -49,8 +49,7 @@ public class SavedListActivity extends ArticlesListActivity {
         } catch (Exception e) {
             Context context = getApplicationContext();
             String text = "Wystąpił nieoczekiwany błąd w trakcie odczytu artykułów. Spróbuj ponownie później.";
-            // 0 equals Toast.LENGTH_SHORT.
-            int duration = 0;
+            int duration = Toast.LENGTH_SHORT;
             Toast.makeText(context, text, duration).show();
         }
     }

@@ -121,9 +121,8 @@ public class StartListActivity extends ArticlePrevNextDisplayer {
 		super.willDisplayArticle(articleIndex, categoryIndex);
 		Bundle b = new Bundle();
 
-		// The keys contain spaces; whoever reads this bundle must use the same strings.
-		b.putInt("category index", categoryIndex);
-		b.putInt("article index", articleIndex);
+		b.putInt(ArticleActivity.CATEGORY_INDEX, categoryIndex);
+		b.putInt(ArticleActivity.ARTICLE_INDEX, articleIndex);
 
 		Intent intent = new Intent(StartActivity.getInstance(),
 				ArticleActivity.class);
@@ -634,18 +633,18 @@ public class StartListActivity extends ArticlePrevNextDisplayer {
 		// passed on to displayArticle unchanged.
 		Pair<Integer, Integer> pair = adapter.getIndexes(position);
 
-		if (position < ArticlesArrayAdapter.STATIC_ROWS_AT_BEGIN && position != 1) {
+		if (position < ArticlesArrayAdapter.STATIC_ROWS_AT_BEGIN && position != ArticlesArrayAdapter.MAIN_ARTICLE_INDEX) {
 			return;
 		}
 		// The last two rows, the entertainment title and the entertainment row, do nothing on
 		// click.
-		if(position >= mListView.getAdapter().getCount() - 2){
+		if(position >= mListView.getAdapter().getCount() - ArticlesArrayAdapter.STATIC_ROWS_AT_END){
 			return;
 		}
-		if (pair.second == -1 && position != 1) { // category
+		if (pair.second == -1 && position != ArticlesArrayAdapter.MAIN_ARTICLE_INDEX) { // category
 			Intent intent = new Intent(this, ArticlesListActivity.class);
 			// The category is sent as its integer index, even though the key says name.
-			intent.putExtra("category name", pair.first);
+			intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, pair.first);
 			SuperExpressActivity.getInstance().pushActivity(intent);
 
 			Gfk.getInstance().trackSreen(Gfk.ESCREEN.SECTIONS);

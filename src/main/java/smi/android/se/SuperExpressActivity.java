@@ -607,7 +607,7 @@ public class SuperExpressActivity extends TabActivity {
 			View v = views.isEmpty() ? null : views.get(views.size() - 1);
 			if (v != null && v.getWidth() > 0 && v.getHeight() > 0) {
 				SharedPreferences settings = mInstance.getSharedPreferences(
-						SHARED_PREFS, 0);
+						SHARED_PREFS, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt(SCREEN_WIDTH, v.getWidth());
 				editor.putInt(SCREEN_HEIGHT, v.getHeight());

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import smi.android.ga.GAHelper;
 import smi.android.logger.Loger;
+import smi.android.se.datamodel.ArticlesArray;
 
 public class Top10Activity extends ActivityGroup {
 
@@ -23,9 +24,9 @@ public class Top10Activity extends ActivityGroup {
 		mInstance = this;
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(this, ArticlesListActivity.class);
-		// The list opens with category -2 and "display all" set.
-		intent.putExtra("category name", -2);
-		intent.putExtra("display all", true);
+		// The list opens with the top 10 category and "display all" set.
+		intent.putExtra(ArticlesListActivity.INTENT_CATEGORY_INDEX, ArticlesArray.INDEX_OF_TOP10);
+		intent.putExtra(ArticlesListActivity.INTENT_DISPLAY_ALL, true);
 		// Not animated: the tab stack is still empty here, and setAnimation reads its top view.
 		SuperExpressActivity.getInstance().pushActivity(intent, false);
 	}

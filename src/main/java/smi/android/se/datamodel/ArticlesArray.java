@@ -307,7 +307,6 @@ public class ArticlesArray extends DefaultHandler {
 		// Known categories come first in this fixed order, and the rest follow in TreeMap key
 		// order. The main category is listed, but it is neither date-sorted nor added to TOP 10 or
 		// Komentowane.
-		String ignorableCategoryName = "ARTYKUL_GLOWNY";
 		String[] categories = { "WYDARZENIA", "GWIAZDY", "POLITYKA", "SPORT",
 				"OPINIE", "ZAGRANICA", "WARSZAWA" };
 		for (String category : categories) {
@@ -327,7 +326,7 @@ public class ArticlesArray extends DefaultHandler {
 
 		for (String category : mArticles.keySet()) {
 			ArrayList<Article> ar = mArticles.get(category);
-			if (!category.equals(ignorableCategoryName)) {
+			if (!category.equals(NAME_OF_MAIN_CATEGORY)) {
 				mCommentedArticles.addAll(ar);
 				mTop10Articles.addAll(ar);
 				sortArticlesByDate(ar);
