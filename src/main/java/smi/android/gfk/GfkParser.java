@@ -17,9 +17,7 @@ public class GfkParser extends AsyncTask<String, Void, GfkParser.Result>{
         Result result = new Result();
         // Line breaks are removed from the whole document before parsing, including those inside
         // element text.
-        String data2 = data.replaceAll("\n", "").replaceAll("\r", "");
-
-        XML xml = new XML(data2);
+        XML xml = new XML(data.replaceAll("\n", "").replaceAll("\r", ""));
 
         // Without a mediaID element the result stays empty, even if contentIDMapping is present.
         if (xml.getChild("mediaID") != null) {

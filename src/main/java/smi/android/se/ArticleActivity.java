@@ -333,9 +333,8 @@ public class ArticleActivity extends Activity {
 
     private void showToast(String text) {
         Context context = getApplicationContext();
-        CharSequence toastText = text;
         int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(context, toastText, duration);
+        Toast toast = Toast.makeText(context, text, duration);
         toast.show();
     }
 

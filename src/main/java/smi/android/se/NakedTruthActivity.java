@@ -70,8 +70,7 @@ public class NakedTruthActivity  extends Activity
 			String url = AA.getNakedTruthImageURL();
 			
 			ImageLoader loader = ImageLoader.getInstance();
-			ImageLoader.ImageLoaderCallback imageLoaderCallback;
-			imageLoaderCallback = loader.new ImageLoaderCallback(url, imageView);
+			ImageLoader.ImageLoaderCallback imageLoaderCallback = loader.new ImageLoaderCallback(url, imageView);
 			loader.downloadBitmap(imageLoaderCallback);
 			
 			// The image is requested even when text is null; only the message depends on it.

@@ -230,7 +230,7 @@ public class Article extends DefaultHandler implements Serializable {
 	 * @return Number of links to images related to current article.
 	 */
 	public int imagesSize() {
-		return mImagesURLs.isEmpty() ? 0 : mImagesURLs.size();
+		return mImagesURLs.size();
 	}
 
 	/**
@@ -337,14 +337,14 @@ public class Article extends DefaultHandler implements Serializable {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		ImageLoader.ImageLoaderCallback listener;
 		for (String imageURL : images) {
-			listener = Objects.requireNonNull(imageLoader).new ImageLoaderCallback(
+			listener = imageLoader.new ImageLoaderCallback(
 					imageURL) {
 				@Override
 				public void callback(Bitmap bmp) {
 					onImageSaved();
 				}
 			};
-			ImageLoader.getInstance().downloadBitmap(listener);
+			imageLoader.downloadBitmap(listener);
 		}
 
 		// Calling wait() until all images are saved

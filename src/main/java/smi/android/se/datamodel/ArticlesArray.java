@@ -311,8 +311,7 @@ public class ArticlesArray extends DefaultHandler {
 				"OPINIE", "ZAGRANICA", "WARSZAWA" };
 		for (String category : categories) {
 			if (mArticles.containsKey(category)) {
-				ArrayList<Article> ar = (ArrayList<Article>) mArticles
-						.get(category);
+				ArrayList<Article> ar = mArticles.get(category);
 				// The same Article objects are shared across these lists, so fully parsing one
 				// updates it everywhere.
 				mCommentedArticles.addAll(ar);

@@ -63,8 +63,6 @@ public class ArticlesHolder {
             SAXParser parser         = factory.newSAXParser();
             XMLReader reader         = parser.getXMLReader();
             final URL url            = new URL(xmlURL);
-            final String user = login;
-            final String pass = password;
 
             // Do not resolve external entities of the downloaded document
             try
@@ -86,7 +84,7 @@ public class ArticlesHolder {
                     if (!url.getHost().equalsIgnoreCase(getRequestingHost()) || getRequestingPort() != port) {
                         return null;
                     }
-                    return new PasswordAuthentication(user, pass.toCharArray());
+                    return new PasswordAuthentication(login, password.toCharArray());
                 }
             });
             

@@ -239,14 +239,12 @@ public class Gallery extends HorizontalScrollView {
 	        {		        
 		        String imageURL = mImagesURLs.get(i);
 
-		        ImageLoader imgLoader = ImageLoader.getInstance();
-		        
 		        // The flag is set when the download is requested, not when it finishes, so each
 		        // page is requested once per entry into the window.
 		        if (!mImageIsLoaded[i])
 		        {
-                    ImageLoader.ImageLoaderCallback callback = imgLoader.new ImageLoaderCallback(imageURL, imageView);
-			       	imgLoader.downloadBitmap(callback);
+                    ImageLoader.ImageLoaderCallback callback = loader.new ImageLoaderCallback(imageURL, imageView);
+			       	loader.downloadBitmap(callback);
 		       		mImageIsLoaded[i] = true;
 		        }
 		        
@@ -254,11 +252,11 @@ public class Gallery extends HorizontalScrollView {
 		        // evicted.
 		        if (i + FAKE_IMAGES_NUMBER == mCurrentPage)
 		        {
-		        	imgLoader.setBitmapRemovable(imageURL, false);
+		        	loader.setBitmapRemovable(imageURL, false);
 		        }
 		        else
 		        {
-		        	imgLoader.setBitmapRemovable(imageURL, true);
+		        	loader.setBitmapRemovable(imageURL, true);
 		        }
 	        }
 	        else
@@ -298,8 +296,7 @@ public class Gallery extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
     	// Images reload only when the scroll lands exactly on the page start, i.e. after a snap
     	// ends, not while dragging.
-    	int l1 = getDestinationX();
-    	if (l == l1)
+    	if (l == getDestinationX())
     	{
     		loadRequiredImages();
     	}
