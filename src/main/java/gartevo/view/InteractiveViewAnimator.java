@@ -559,11 +559,11 @@ public class InteractiveViewAnimator extends FrameLayout
 	{
 		if (item.view != null)
 		{
-			android.view.animation.Animation itemAnimdation = item.view.getAnimation();
-			if (itemAnimdation != null)
+			android.view.animation.Animation itemAnimation = item.view.getAnimation();
+			if (itemAnimation != null)
 			{
 				item.view.clearAnimation();
-				itemAnimdation.cancel();
+				itemAnimation.cancel();
 			}
 			
 			if (item.view.getParent() != null)

@@ -103,7 +103,7 @@ public class VideoView extends android.widget.VideoView {
 		setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer paramMediaPlayer) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				_isPlaying = false;
 				_isPaused = false;
 				if (_isBuffering) {
@@ -116,7 +116,7 @@ public class VideoView extends android.widget.VideoView {
 		setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				_isPrepared = false;
 				_isPreparing = false;
 				_isPlaying = false;

@@ -200,7 +200,7 @@ public class AllListActivity extends ArticlePrevNextDisplayer {
 	}
 
 	@Override
-	protected void displayArticle(int pos, int cid, boolean left) {
+	protected void displayArticle(int articleIndex, int category, boolean moveFromTheRight) {
 
 	}
 }

@@ -289,10 +289,10 @@ public class ArticleActivity extends Activity {
     }
 
     public void openBrowser(final String url) {
-        Intent articleActivity = new Intent(this, WebViewActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         // NO_HISTORY keeps the web view out of the back stack once the user leaves it.
-        articleActivity.putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SuperExpressActivity.getInstance().pushActivity(articleActivity);
+        intent.putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        SuperExpressActivity.getInstance().pushActivity(intent);
     }
 
     private void showShareDialog() {

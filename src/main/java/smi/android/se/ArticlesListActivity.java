@@ -113,11 +113,10 @@ public class ArticlesListActivity extends ArticlePrevNextDisplayer
 		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				// arg2 is the list position including the title row, so article positions start at
-				// 1.
-				ArticlesListActivity.this.onListItemClick(arg2);
+				// position counts the title row too, so article positions start at 1.
+				ArticlesListActivity.this.onListItemClick(position);
 			}
 		});
 

@@ -57,17 +57,17 @@ public class NakedTruthActivity  extends Activity
 		// back.
 		super.onResume();
 
-		ArticlesArray AA = ArticlesHolder.getArticlesHolder().getArticlesArray();
+		ArticlesArray articlesArray = ArticlesHolder.getArticlesHolder().getArticlesArray();
 		
 		// With no articles array, the screen keeps the layout defaults.
-		if (AA != null)
+		if (articlesArray != null)
 		{
-			String text = AA.getNakedTruthText();
+			String text = articlesArray.getNakedTruthText();
 			// Concatenating with "" turns the number into its text form.
-			String smsNumber = "" + AA.getNakedTruthNumber();
+			String smsNumber = "" + articlesArray.getNakedTruthNumber();
 			
 			ImageView imageView = (ImageView) findViewById(R.id.nakedtruth_img);
-			String url = AA.getNakedTruthImageURL();
+			String url = articlesArray.getNakedTruthImageURL();
 			
 			ImageLoader loader = ImageLoader.getInstance();
 			ImageLoader.ImageLoaderCallback imageLoaderCallback = loader.new ImageLoaderCallback(url, imageView);
@@ -77,17 +77,17 @@ public class NakedTruthActivity  extends Activity
 			if(text != null)
 			{
 				TextView tv = (TextView) findViewById(R.id.nakedthuth_text);	        	
-	            String str_a = "Wyślij teraz SMS o treści: ";
-	            String str_b = " na nr ";
-	            String str_c = ", a dostaniesz moje zdjęcie z dzisiejszej gazety MMSem.";
+	            String message = "Wyślij teraz SMS o treści: ";
+	            String beforeNumber = " na nr ";
+	            String afterNumber = ", a dostaniesz moje zdjęcie z dzisiejszej gazety MMSem.";
 	            
 	            // The message is prefix + text + " na nr " + number + suffix.
-	            str_a = str_a + text;
-	            str_a = str_a + str_b;
-	            str_a = str_a + smsNumber;
-	            str_a = str_a + str_c;
+	            message = message + text;
+	            message = message + beforeNumber;
+	            message = message + smsNumber;
+	            message = message + afterNumber;
 
-	            tv.setText(str_a);	            
+	            tv.setText(message);	            
 			}
 		}
 	}

@@ -386,18 +386,18 @@ public class StartListActivity extends ArticlePrevNextDisplayer {
 				final ImageView articleImage;
 				if (pair.first < aa.categoriesSize()
 						&& pair.second < aa.articlesSize(pair.first)) {
-					final Article tmp = aa.getArticleBrief(pair.first,
+					final Article article = aa.getArticleBrief(pair.first,
 							pair.second);
 					TextView articleTitle = (TextView) result.findViewById(R.id.row_title);
-					articleTitle.setText(tmp.mTitle);
+					articleTitle.setText(article.mTitle);
 					TextView articleBrief = (TextView) result
 							.findViewById(R.id.row_brief);
-					articleBrief.setText(tmp.mBrief);
+					articleBrief.setText(article.mBrief);
 					articleImage = (ImageView) result
 							.findViewById(R.id.row_image);
 					ImageLoader il = ImageLoader.getInstance();
 					articleImage.setImageResource(R.drawable.no_picture);
-					String urlImage = tmp.mThumbURL;
+					String urlImage = article.mThumbURL;
 					ImageLoader.ImageLoaderCallback callbackImage = il.new ImageLoaderCallback(
 							urlImage, articleImage);
 					il.downloadBitmap(callbackImage);

@@ -349,11 +349,11 @@ public class SuperExpressActivity extends TabActivity {
 	public void pushActivity(Intent intent, boolean animated, boolean fromRight) {
 		// A fresh random id makes LocalActivityManager start a new activity instead of returning
 		// one already started under the same id.
-		Random number = new Random();
+		Random random = new Random();
 		int currentTab = getTabHost().getCurrentTab();
 		ActivityGroup activityGroup = getCurrentActivity();
 		View view = getLocalActivityManager()
-				.startActivity("Activity_" + number.nextInt(), intent)
+				.startActivity("Activity_" + random.nextInt(), intent)
 				.getDecorView();
 		if (animated) {
 			// On an empty stack there is no outgoing view to slide away.

@@ -351,14 +351,14 @@ public class Gallery extends HorizontalScrollView {
     			int imageWidth = (mWidth - 2 * mPadding);
     			// true pans the zoomed image; false scrolls the gallery instead. mScrollOffset
     			// tracks how far the gallery is moved off the page start.
-    			boolean typeOfMove = false;
+    			boolean moveImage = false;
     			if (xDiff < 0)
     			{
     				if ((imageWidth - mCurrentX) * mCurrentScale >= imageWidth && // czy jestem na koncu obrazka
     					mCurrentX - xDiff / mCurrentScale <= imageWidth && // czy za chwile bede na koncu obrazka
     					mScrollOffset < 0) // czy scroller nie jest juz przesuniety w prawo
     				{
-    					typeOfMove = true;
+    					moveImage = true;
     				}
     			}
     			else
@@ -367,11 +367,11 @@ public class Gallery extends HorizontalScrollView {
     					mCurrentX - xDiff / mCurrentScale >= 0 && // czy za chwile bede na poczatku obrazka
     					mScrollOffset > 0)                            // czy scroller nie jest juz przesuniety w lewo
     				{
-    					typeOfMove = true;
+    					moveImage = true;
     				}
     			}
     			
-    			if (typeOfMove)
+    			if (moveImage)
     			{
     				mFirstX = x;
     				mCurrentX -= xDiff / mCurrentScale;
