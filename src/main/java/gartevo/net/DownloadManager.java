@@ -157,13 +157,13 @@ public class DownloadManager {
 	
 	/**
 	 * Returns the priority of the first request, not a maximum over the list. Returns 0 when the
-	 * list is empty, after destroy, or when the value is not an Integer.
+	 * list is empty, after destroy, or when the first request has no priority value.
 	 */
 	public int getHighestPriority() {
 		if (_downloadRequests != null && _downloadRequests.size() > 0) {
-			Object value = _downloadRequests.get(0).getPriority().getValue();
-			if (value instanceof Integer) {
-				return (Integer) value;
+			Integer value = _downloadRequests.get(0).getPriority().getValue();
+			if (value != null) {
+				return value;
 			}
 		}
 		return 0;

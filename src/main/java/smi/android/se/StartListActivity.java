@@ -524,8 +524,6 @@ public class StartListActivity extends ArticlePrevNextDisplayer {
 				if (!ArticlesHolder.getArticlesHolder().getArticlesArray()
 						.equals("")
 						&& ArticlesHolder.getArticlesHolder().getArticlesArray()
-								.getNumerWydania() != null
-						&& ArticlesHolder.getArticlesHolder().getArticlesArray()
 								.getNumerWydania() != null) {
 					Loger.i("",
 							""
